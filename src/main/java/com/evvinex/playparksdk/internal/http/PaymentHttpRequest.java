@@ -33,7 +33,7 @@ public class PaymentHttpRequest extends BaseHttpRequest {
         String url;
         // Sandbox uses plain HTTP. The same flag below also turns off certificate checking.
         if (PlayparkSDKInternal.INSTANCE.isSandbox()) {
-            url = "http://203.0.113.10/ewallet_agent_mobile/api/";
+            url = PlayparkSDKInternal.INSTANCE.getSandboxUrl("http://203.0.113.10/ewallet_agent_mobile/api/");
         } else {
             url = "https://sdk.payservice.example/Refill/Agent/api/";
         }

@@ -36,7 +36,7 @@ public class WalletPaymentHttpRequest extends BaseHttpRequest {
         // Sandbox goes over plain HTTP to a different host, and certificate checks are also off
         // there.
         if (PlayparkSDKInternal.INSTANCE.isSandbox()) {
-            url = "http://203.0.113.10/ewallet_agent_mobile/api/";
+            url = PlayparkSDKInternal.INSTANCE.getSandboxUrl("http://203.0.113.10/ewallet_agent_mobile/api/");
         } else {
             url = "https://sdk.payservice.example/Refill/Agent/api/";
         }

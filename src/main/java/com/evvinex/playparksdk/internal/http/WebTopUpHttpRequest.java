@@ -43,7 +43,7 @@ public class WebTopUpHttpRequest extends BaseHttpRequest {
             final GetWebTopUpDataCallback callback) {
         String url;
         if (PlayparkSDKInternal.INSTANCE.isSandbox()) {
-            url = "http://testsdk.payservice.example/play/mobile/";
+            url = PlayparkSDKInternal.INSTANCE.getSandboxUrl("http://testsdk.payservice.example/play/mobile/");
         } else {
             url = "https://sdk.payservice.example/play/mobile/";
         }
