@@ -278,14 +278,12 @@ public class PlayparkSDKInternalTest {
 
     @Test
     public void httpStatusOtherThan200Fails() throws Exception {
-        init();
         send(serverUrl + "/nowhere", 5000);
         assertEquals(PPSConstants.ERROR_CODE_HTTP_TIME_OUT, errorCode(events.get(0)));
     }
 
     @Test
     public void httpRequestPastItsTimeoutIsAborted() throws Exception {
-        init();
         try (ServerSocket silent = new ServerSocket(0)) {
             send("http://127.0.0.1:" + silent.getLocalPort() + "/", 200);
         }
