@@ -101,9 +101,19 @@ public enum PlayparkSDKInternal {
         return new SharedPreferencesManager(_context).isLoggedIn() ? PPSConstants.LoginStatus.LOGGED_IN : PPSConstants.LoginStatus.LOGGED_OUT;
     }
 
+    /**
+     * @return true, after giving the callback the error code, when init has not been called
+     */
+    private boolean failIfUninitialized(PPSCallback callback, int errorCode) {
+        if (_context != null) {
+            return false;
+        }
+        callback.onFailure(getFailureMessage(errorCode, "SDK is not initialized"));
+        return true;
+    }
+
     public void login(Activity activity, RequestLoginCallback callback) {
-        if (_context == null) {
-            callback.onFailure(getFailureMessage(PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN, "SDK is not initialized"));
+        if (failIfUninitialized(callback, PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN)) {
             return;
         }
         _requestLoginObject = new PPSRequestLoginObject(callback);
@@ -111,8 +121,7 @@ public enum PlayparkSDKInternal {
     }
 
     public void switchAccount(Activity activity, RequestSwitchAccountCallback callback) {
-        if (_context == null) {
-            callback.onFailure(getFailureMessage(PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN, "SDK is not initialized"));
+        if (failIfUninitialized(callback, PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_LOGIN)) {
             return;
         }
         _requestSwitchAccountObject = new PPSRequestSwitchAccountObject(PPSConstants.DomainType.NONE, callback);
@@ -138,8 +147,7 @@ public enum PlayparkSDKInternal {
      * as the answer says; onSuccess follows the opening.
      */
     public void webTopUp(final Activity activity, PPSConstants.WebTopUpMode mode, final RequestWebTopUpCallback callback) {
-        if (_context == null) {
-            callback.onFailure(getFailureMessage(PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_PAYMENT, "SDK is not initialized"));
+        if (failIfUninitialized(callback, PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_PAYMENT)) {
             return;
         }
         _requestWebTopUpObject = new PSSRequestWebTopUpObject(mode, callback);
@@ -171,8 +179,7 @@ public enum PlayparkSDKInternal {
      */
     public void walletPayment(final Activity activity, String transactionId, String customerId, String itemName,
                               String itemAmount, String itemCurrency, final RequestWalletPaymentCallback callback) {
-        if (_context == null) {
-            callback.onFailure(getFailureMessage(PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_WALLET_PAYMENT, "SDK is not initialized"));
+        if (failIfUninitialized(callback, PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_WALLET_PAYMENT)) {
             return;
         }
         _requestWalletPaymentObject = new PPSRequestWalletPaymentObject(transactionId, customerId, itemName, itemAmount, itemCurrency, callback);
@@ -194,8 +201,7 @@ public enum PlayparkSDKInternal {
      * Opens the payment gateway's page; the page's requestPaymentCallback gives onSuccess.
      */
     public void payment(final Activity activity, String transactionId, String customerId, final RequestPaymentCallback callback) {
-        if (_context == null) {
-            callback.onFailure(getFailureMessage(PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_PAYMENT, "SDK is not initialized"));
+        if (failIfUninitialized(callback, PPSConstants.ERROR_CODE_UNINITIALIZED_SDK_PAYMENT)) {
             return;
         }
         _requestPaymentObject = new PPSRequestPaymentObject(transactionId, customerId, callback);
