@@ -94,7 +94,7 @@ public class CustomWebView extends WebView {
             Class<WebView> webview = (Class<WebView>) Class.forName("android.webkit.WebView");
             Method method = webview.getMethod("getZoomButtonsController");
             // On any failure _zoomController stays null and onTouchEvent skips hiding.
-            _zoomController = (ZoomButtonsController) method.invoke(this, new Object[]{null});
+            _zoomController = (ZoomButtonsController) method.invoke(this);
         } catch (Exception e) {
         }
     }

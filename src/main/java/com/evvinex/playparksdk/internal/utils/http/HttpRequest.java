@@ -79,10 +79,13 @@ public class HttpRequest {
 	 * nothing.
 	 */
 	public void abort() {
-		if(_httpPost != null) {
-			_httpPost.abort();
-			if(_asyncTask != null) {
-				_asyncTask.cancel(true);
+		// The timer thread calls this while the UI thread may null both fields, so read each once.
+		HttpPost httpPost = _httpPost;
+		HttpRequestAsyncTask asyncTask = _asyncTask;
+		if(httpPost != null) {
+			httpPost.abort();
+			if(asyncTask != null) {
+				asyncTask.cancel(true);
 			}
 		}
 	}
@@ -151,6 +154,7 @@ public class HttpRequest {
 						}
 						break;
 				}
+				client.getConnectionManager().shutdown();
 			} catch (IOException e) {
 				_httpPost.abort();
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
