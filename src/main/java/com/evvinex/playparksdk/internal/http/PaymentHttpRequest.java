@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.evvinex.playparksdk.internal.PPSCallback;
+import com.evvinex.playparksdk.internal.PPSConstants;
 import com.evvinex.playparksdk.internal.PlayparkSDKInternal;
 import com.evvinex.playparksdk.internal.utils.http.HttpRequest;
 
@@ -61,7 +62,7 @@ public class PaymentHttpRequest extends BaseHttpRequest {
         }
         // Overwrites any earlier request, so abort only reaches this one.
         _httpRequest = new HttpRequest(verifySSLCertificate);
-        _httpRequest.setTimeout(30000);
+        _httpRequest.setTimeout(PPSConstants.REQUEST_TIME_OUT);
         _httpRequest.sendRequest(url, nameValuePairs, new HttpRequest.HttpRequestCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -83,7 +84,7 @@ public class PaymentHttpRequest extends BaseHttpRequest {
                     } catch (Exception err) {
                         Log.e("PlayparkSDK", "Exception error: ", err);
                         if (callback != null) {
-                            String error = PlayparkSDKInternal.INSTANCE.getFailureMessage(-300, err.getMessage());
+                            String error = PlayparkSDKInternal.INSTANCE.getFailureMessage(PPSConstants.ERROR_CODE_EXCEPTION, err.getMessage());
                             callback.onFailure(error);
                         }
                     }

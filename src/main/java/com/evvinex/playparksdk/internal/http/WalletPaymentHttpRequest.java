@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.evvinex.playparksdk.internal.PPSCallback;
+import com.evvinex.playparksdk.internal.PPSConstants;
 import com.evvinex.playparksdk.internal.PlayparkSDKInternal;
 import com.evvinex.playparksdk.internal.utils.http.HttpRequest;
 
@@ -68,7 +69,7 @@ public class WalletPaymentHttpRequest extends BaseHttpRequest {
         // Replaces the previous request reference, so abort cancels only this latest call. Timeout
         // is 30000 ms, or 30 seconds.
         _httpRequest = new HttpRequest(verifySSLCertificate);
-        _httpRequest.setTimeout(30000);
+        _httpRequest.setTimeout(PPSConstants.REQUEST_TIME_OUT);
         _httpRequest.sendRequest(url, nameValuePairs, new HttpRequest.HttpRequestCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -94,7 +95,7 @@ public class WalletPaymentHttpRequest extends BaseHttpRequest {
                     } catch (Exception err) {
                         Log.e("PlayparkSDK", "Exception error: ", err);
                         if (callback != null) {
-                            String error = PlayparkSDKInternal.INSTANCE.getFailureMessage(-300, err.getMessage());
+                            String error = PlayparkSDKInternal.INSTANCE.getFailureMessage(PPSConstants.ERROR_CODE_EXCEPTION, err.getMessage());
                             callback.onFailure(error);
                         }
                     }

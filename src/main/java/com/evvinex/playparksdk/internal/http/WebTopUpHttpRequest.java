@@ -86,7 +86,7 @@ public class WebTopUpHttpRequest extends BaseHttpRequest {
         }
 
         _httpRequest = new HttpRequest(verifySSLCertificate);
-        _httpRequest.setTimeout(30000);
+        _httpRequest.setTimeout(PPSConstants.REQUEST_TIME_OUT);
         _httpRequest.sendRequest(url, new ArrayList<NameValuePair>(), new HttpRequest.HttpRequestCallback() {
             @Override
             public void onSuccess(JsonObject jsonObject) {
@@ -113,7 +113,7 @@ public class WebTopUpHttpRequest extends BaseHttpRequest {
                     } catch (Exception err) {
                         Log.e("PlayparkSDK", "Exception error: ", err);
                         if (callback != null) {
-                            String error = PlayparkSDKInternal.INSTANCE.getFailureMessage(-300, err.getMessage());
+                            String error = PlayparkSDKInternal.INSTANCE.getFailureMessage(PPSConstants.ERROR_CODE_EXCEPTION, err.getMessage());
                             callback.onFailure(error);
                         }
                     }

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.evvinex.playparksdk.internal.PPSConstants;
 import com.evvinex.playparksdk.internal.PlayparkSDKInternal;
 
 import java.io.IOException;
@@ -146,7 +147,7 @@ public class HttpRequest {
 							} catch (JsonParseException e) {
 								_httpPost.abort();
 								errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-										-300,
+										PPSConstants.ERROR_CODE_EXCEPTION,
 										e.getMessage());
 								Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==> Json parsing error: "
 										+ url, e);
@@ -158,17 +159,17 @@ public class HttpRequest {
 			} catch (IOException e) {
 				_httpPost.abort();
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-300, e.getMessage());
+						PPSConstants.ERROR_CODE_EXCEPTION, e.getMessage());
 				Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==> IOException for URL: " + url, e);
 			} catch (RuntimeException e) {
 				_httpPost.abort();
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-300, e.getMessage());
+						PPSConstants.ERROR_CODE_EXCEPTION, e.getMessage());
 				Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==> RuntimeException for URL: " + url, e);
 			}catch (Exception e) {
 				_httpPost.abort();
 				errorMessage = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-						-300, e.getMessage());
+						PPSConstants.ERROR_CODE_EXCEPTION, e.getMessage());
 				Log.e("PlayparkSDK", "HttpRequestAsyncTask.doInBackground ==> Exception for URL: " + url, e);
 			}
 			
@@ -187,7 +188,7 @@ public class HttpRequest {
 					// reported as -501.
 					if(errorMessage == null) {
 						message = PlayparkSDKInternal.INSTANCE.getFailureMessage(
-								-501,
+								PPSConstants.ERROR_CODE_HTTP_TIME_OUT,
 								"Server unreachable, please checking network connection");
 					}
 					callback.onFailure(message);
@@ -203,7 +204,7 @@ public class HttpRequest {
 			//timeout or caller
 			stopRequestTimeoutTask();
 			if(callback != null) {
-				String message = PlayparkSDKInternal.INSTANCE.getFailureMessage(-502,
+				String message = PlayparkSDKInternal.INSTANCE.getFailureMessage(PPSConstants.ERROR_CODE_HTTP_ABORT,
 						"Http request is abort");
 				callback.onFailure(message);
 			}
