@@ -91,8 +91,7 @@ public class CustomWebView extends WebView {
 
     private void getControlls() {
         try {
-            Class<WebView> webview = (Class<WebView>) Class.forName("android.webkit.WebView");
-            Method method = webview.getMethod("getZoomButtonsController");
+            Method method = WebView.class.getMethod("getZoomButtonsController");
             // On any failure _zoomController stays null and onTouchEvent skips hiding.
             _zoomController = (ZoomButtonsController) method.invoke(this);
         } catch (Exception e) {

@@ -27,8 +27,7 @@ public class SharedPreferencesManager {
 		// The first read creates and saves a key, so later calls return the same value until it is
 		// cleared or reset.
 		if(appKey == null || appKey.equals("")) {
-			Encryption encrypt = new Encryption();
-			appKey = encrypt.generateAppKey();
+			appKey = new Encryption().generateAppKey();
 			Log.v("PlayparkSDK", "create new key");
 			setAppKey(appKey);
 		}
@@ -60,8 +59,7 @@ public class SharedPreferencesManager {
 	 */
 	public String resetAppKey()
 	{
-		Encryption encrypt = new Encryption();
-		String appKey = encrypt.generateAppKey();
+		String appKey = new Encryption().generateAppKey();
 		setAppKey(appKey);
 		Log.v("PlayparkSDK", "resetAppKey ");
 		
@@ -70,8 +68,7 @@ public class SharedPreferencesManager {
 	}
 
 	public boolean isLoggedIn() {
-		boolean isLoggedIn = getSharedPreferences().getBoolean(PREF_IS_LOGGED_IN, false);
-		return isLoggedIn;
+		return getSharedPreferences().getBoolean(PREF_IS_LOGGED_IN, false);
 	}
 	
 	public void setIsLoggedIn(boolean isLoggedIn) {
@@ -89,9 +86,7 @@ public class SharedPreferencesManager {
 	 */
 	@SuppressLint("CommitPrefEdits")
 	private SharedPreferences.Editor getEditor() {
-		SharedPreferences sharedPref = getSharedPreferences();
-	    SharedPreferences.Editor editor = sharedPref.edit();
-	    return editor;
+		return getSharedPreferences().edit();
 	}
 	
 	public void setPlayMobile(boolean isPlayMobile)
@@ -103,13 +98,11 @@ public class SharedPreferencesManager {
 	}
 	
 	public boolean getPlayMobile() {
-		boolean isPlayMobile = getSharedPreferences().getBoolean(PREF_IS_PLAYMOBILE, false);
-		return isPlayMobile;
+		return getSharedPreferences().getBoolean(PREF_IS_PLAYMOBILE, false);
 	}
 	
 	private SharedPreferences getSharedPreferences() {
 	    // MODE_PRIVATE keeps the userData file readable only by this app.
-	    SharedPreferences sharedPref = _context.getSharedPreferences(PREFS_USER_DATA, Context.MODE_PRIVATE);
-	    return sharedPref;
+	    return _context.getSharedPreferences(PREFS_USER_DATA, Context.MODE_PRIVATE);
 	}
 }

@@ -71,8 +71,7 @@ public class AESEncryption {
      */
     public String encrypt(String keyBase64, String plainText) throws Exception {
         byte[] secKey = Base64.decode(keyBase64, Base64.DEFAULT);
-        String cipherText = encrypt(secKey, plainText);
-        return cipherText;
+        return encrypt(secKey, plainText);
     }
 
     /**
@@ -87,9 +86,7 @@ public class AESEncryption {
 
         byte[] clear = plainText.getBytes("UTF-8");
         byte[] encrypted = encrypt(keyBytes, clear);
-        String cipherText = Base64.encodeToString(encrypted, Base64.DEFAULT);
-
-        return cipherText;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     /**
@@ -105,8 +102,7 @@ public class AESEncryption {
 
         Cipher cipher = Cipher.getInstance(DEFAULT_X_FORM);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-        byte[] encrypted = cipher.doFinal(plainBytes);
-        return encrypted;
+        return cipher.doFinal(plainBytes);
     }
 
     /**
@@ -120,8 +116,7 @@ public class AESEncryption {
     public byte[] decrypt(String keyBase64, String cipherText) throws Exception {
         byte[] rawKey = Base64.decode(keyBase64, Base64.DEFAULT);
         byte[] encrypted = Base64.decode(cipherText, Base64.DEFAULT);
-        byte[] decrypted = decrypt(rawKey, encrypted);
-        return decrypted;
+        return decrypt(rawKey, encrypted);
     }
 
     /**
@@ -134,8 +129,7 @@ public class AESEncryption {
      */
     public byte[] decrypt(byte[] keyBytes, String base64CipherText) throws Exception {
         byte[] encrypted = Base64.decode(base64CipherText, Base64.DEFAULT);
-        byte[] decrypted = decrypt(keyBytes, encrypted);
-        return decrypted;
+        return decrypt(keyBytes, encrypted);
     }
 
     /**
@@ -150,9 +144,7 @@ public class AESEncryption {
         SecretKeySpec secretKey = new SecretKeySpec(keyBytes, DEFAULT_X_FORM);
         Cipher cipher = Cipher.getInstance(DEFAULT_X_FORM);
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-
-        byte[] decrypted = cipher.doFinal(encryptedBytes);
-        return decrypted;
+        return cipher.doFinal(encryptedBytes);
     }
 
 }

@@ -36,8 +36,7 @@ public class RSAEncryption {
      * @throws Exception
      */
     public String encrypt(String plainText) throws Exception {
-        String cipherText = encrypt(plainText, DEFAULT_TRANSFORMATION);
-        return cipherText;
+        return encrypt(plainText, DEFAULT_TRANSFORMATION);
     }
 
     /**
@@ -66,8 +65,7 @@ public class RSAEncryption {
      * @throws Exception
      */
 	public String encrypt(byte[] plainRawBytes) throws Exception {
-        String cipherText = encrypt(plainRawBytes, DEFAULT_TRANSFORMATION);
-        return cipherText;
+        return encrypt(plainRawBytes, DEFAULT_TRANSFORMATION);
     }
 
     /**
@@ -102,8 +100,7 @@ public class RSAEncryption {
     public byte[] encrypt(byte[] bytes, PublicKey key, String transformation) throws Exception {
         Cipher cipher = Cipher.getInstance(transformation);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        bytes = cipher.doFinal(bytes);
-        return bytes;
+        return cipher.doFinal(bytes);
     }
 
     /**
@@ -118,8 +115,7 @@ public class RSAEncryption {
     public byte[] decrypt(byte[] cipherBytes, PrivateKey privateKey, String transformation) throws Exception {
         Cipher cipher = Cipher.getInstance(transformation);
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        byte[] plainBytes = cipher.doFinal(cipherBytes);
-        return plainBytes;
+        return cipher.doFinal(cipherBytes);
     }
 
     /**
@@ -135,7 +131,6 @@ public class RSAEncryption {
 	    BigInteger publicExponent = new BigInteger(1, publicExponentByte);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, publicExponent);
-        PublicKey pub = keyFactory.generatePublic(keySpec);
-        return pub;
+        return keyFactory.generatePublic(keySpec);
     }
 }
